@@ -100,7 +100,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
     helper.deleteAllTCInfos();
     Integer start=0;
     Integer end=2000;
-    if (output.size() >= 0) {
+    if (output.size() > 0) {
       class TCTask implements Runnable {
         Integer start;
         Integer end;
