@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -58,10 +59,18 @@ public class SyncTest {
         Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Checks the chosen boxes on the preference screen and taps sync; the intent it sends, if any. */
+    private Intent choose(boolean areas, boolean centres) {
+        SyncPreferenceActivity preference = Robolectric.buildActivity(SyncPreferenceActivity.class).setup().get();
+        CheckBox areasBox = preference.findViewById(R.id.syncAreas);
+        areasBox.setChecked(areas);
+        ((CheckBox) preference.findViewById(R.id.syncTcs)).setChecked(centres);
+        ((ViewGroup) areasBox.getParent()).getChildAt(2).performClick();
+        return shadowOf(preference).getNextStartedActivity();
+    }
+
     private SyncDataActivity sync(boolean areas, boolean centres) throws Exception {
-        DataService.getTempData().put("isSyncAreas", areas);
-        DataService.getTempData().put("isSyncTCs", centres);
-        final SyncDataActivity activity = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+        final SyncDataActivity activity = Robolectric.buildActivity(SyncDataActivity.class, choose(areas, centres)).setup().get();
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -73,16 +82,10 @@ public class SyncTest {
 
     @Test
     public void preferenceOpensTheSyncOnlyWithABoxChecked() {
-        SyncPreferenceActivity activity = Robolectric.buildActivity(SyncPreferenceActivity.class).setup().get();
-        CheckBox areas = activity.findViewById(R.id.syncAreas);
-        View button = ((ViewGroup) areas.getParent()).getChildAt(2);
+        assertNull(choose(false, false));
 
-        button.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        areas.setChecked(true);
-        button.performClick();
-        assertEquals(SyncDataActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent sync = choose(true, false);
+        assertEquals(SyncDataActivity.class.getName(), sync.getComponent().getClassName());
         assertEquals(true, DataService.getTempData().get("isSyncAreas"));
         assertEquals(false, DataService.getTempData().get("isSyncTCs"));
     }
