@@ -71,6 +71,24 @@ public class MapsActivityTest {
         };
     }
 
+    /** Waits until one cluster marker alone is left on the map, and gives it. */
+    private static Marker onlyCluster(final GoogleMap map) throws Exception {
+        final List<Marker> clusters = new ArrayList<>();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                clusters.clear();
+                for (Marker m : map.getMarkers()) {
+                    if (m.getTitle() == null) {
+                        clusters.add(m);
+                    }
+                }
+                return clusters.size() == 1;
+            }
+        }));
+        return clusters.get(0);
+    }
+
     @Test
     public void loadsStoredCentresIntoClustersOverIndia() throws Exception {
         seed(app);
@@ -147,29 +165,9 @@ public class MapsActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // the five centres at one point: the first tap zooms to the maximum, the second opens the list
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Marker same = marker(map, null);
-                return same != null && same.getPosition().latitude < 23;
-            }
-        }));
-        Marker cluster = null;
-        for (Marker m : map.getMarkers()) {
-            if (m.getTitle() == null && m.getPosition().latitude < 23) {
-                cluster = m;
-            }
-        }
-        map.tapMarker(cluster);
+        map.tapMarker(onlyCluster(map));
         assertEquals(map.getMaxZoomLevel(), map.getCameraPosition().zoom, 0);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Marker m = marker(map, null);
-                return m != null && m.getPosition().latitude == 22.5;
-            }
-        }));
-        map.tapMarker(marker(map, null));
+        map.tapMarker(onlyCluster(map));
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListingTCActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(5, ((List<?>) DataService.getTempData().get("tcList")).size());
