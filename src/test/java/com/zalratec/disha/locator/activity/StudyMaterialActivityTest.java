@@ -25,7 +25,8 @@ public class StudyMaterialActivityTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertTrue(pdf.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(pdf.getData().toString().endsWith("/material_maths.pdf"));
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("item_name=maths"));
+        String event = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
+        assertTrue(event.startsWith("view_item") && event.contains("item_name=maths"));
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(MapsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
