@@ -225,6 +225,11 @@ public class MapsActivityTest {
     public void searchMenuItemOpensSearch() {
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        int[] onScreen = new int[2];
+        toolbar.getLocationOnScreen(onScreen);
+        // the toolbar lies inside the window, where the user can reach it
+        assertTrue(toolbar.getHeight() > 0 && onScreen[1] >= 0
+                && onScreen[1] + toolbar.getHeight() <= activity.getWindow().getDecorView().getHeight());
 
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_search, 0));
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
