@@ -57,16 +57,16 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * All rows are inserted in a single transaction. A null list does nothing. Ids are not checked
-     * for duplicates.
+     * All rows are inserted in a single transaction, or none when one fails. A null list does
+     * nothing. Ids are not checked for duplicates.
      */
     public void addArea(List<Area> areas) {
         if (areas == null) {
             return;
         }
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
         try {
-            SQLiteDatabase db = this.getWritableDatabase();
-            db.beginTransaction();
             for (Area area : areas) {
                 ContentValues values = new ContentValues();
                 values.put(KEY_ID, area.getId().toString());
@@ -77,9 +77,10 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 db.insert(TABLE_AREAS, null, values);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -110,11 +111,12 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 Area area = new Area(Integer.valueOf(Integer.parseInt(cursor.getString(0))),
                         cursor.getString(1),
                         Integer.valueOf(Integer.parseInt(cursor.getString(2))),
-                        Integer.valueOf(Integer.parseInt(cursor.getString(3))));
+                        cursor.isNull(3) ? null : Integer.valueOf(Integer.parseInt(cursor.getString(3))));
                 cursor.close();
                 db.close();
                 return area;
             } catch (Exception e) {
+                cursor.close();
                 return new Area();
             }
         } catch (Exception e) {
@@ -150,7 +152,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                     areas.add(new Area(Integer.valueOf(Integer.parseInt(cursor.getString(0))),
                             cursor.getString(1),
                             Integer.valueOf(Integer.parseInt(cursor.getString(2))),
-                            Integer.valueOf(Integer.parseInt(cursor.getString(3)))));
+                            cursor.isNull(3) ? null : Integer.valueOf(Integer.parseInt(cursor.getString(3)))));
                     if (!isLast) {
                         cursor.moveToNext();
                     }
@@ -163,6 +165,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 return areas;
 
             } catch (Exception e) {
+                cursor.close();
                 return new ArrayList<Area>();
             }
         } catch (Exception e) {
@@ -259,8 +262,10 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
             } else {
                 tmpParent = parent.toString();
             }
-            String query = "select distinct id,name,type,parent from areas where type = ? and parent = ?";
-            cursor = db.rawQuery(query, new String[]{type.toString(), tmpParent});
+            // No parent is stored as SQL NULL, which "= ?" never matches.
+            String query = "select distinct id,name,type,parent from areas where type = ? and "
+                    + (parent == null ? "parent is null" : "parent = ?");
+            cursor = db.rawQuery(query, parent == null ? new String[]{type.toString()} : new String[]{type.toString(), tmpParent});
             if (cursor == null) {
                 return new ArrayList<Area>();
             }
@@ -275,7 +280,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                     areas.add(new Area(Integer.valueOf(Integer.parseInt(cursor.getString(0))),
                             cursor.getString(1),
                             Integer.valueOf(Integer.parseInt(cursor.getString(2))),
-                            Integer.valueOf(Integer.parseInt(cursor.getString(3)))));
+                            cursor.isNull(3) ? null : Integer.valueOf(Integer.parseInt(cursor.getString(3)))));
                     if(!isLast) {
                         cursor.moveToNext();
                     }
@@ -287,6 +292,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 // return cursor result
                 return areas;
             } catch (Exception e) {
+                cursor.close();
                 return new ArrayList<Area>();
             }
         } catch (Exception e) {
@@ -328,17 +334,19 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
 
     /**
      * New ids continue from the number of distinct ids already stored. With 5 distinct ids stored,
-     * the next rows get 6, 7 and so on. Incoming TCInfo ids are ignored.
+     * the next rows get 6, 7 and so on. Incoming TCInfo ids are ignored. When one row fails, none
+     * is stored.
      */
     public void addTCInfo(List<TCInfo> tcInfos) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
         try {
-            SQLiteDatabase db = this.getWritableDatabase();
-            db.beginTransaction();
             // The count is read inside the transaction, so the numbering and the inserts see the
             // same table state.
             Cursor cursor = db.rawQuery("select count(distinct id) from tcinfo", new String[0]);
             cursor.moveToFirst();
             Integer nextId = cursor.getInt(0);
+            cursor.close();
             for(TCInfo tcInfo : tcInfos) {
                 ContentValues values = new ContentValues();
                 nextId++;
@@ -352,13 +360,13 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 values.put("tehsil", tcInfo.getTehsil().toString());
                 db.insert("tcinfo", null, values);
             }
-            cursor.close();
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         }
         catch(Exception e){
             e.printStackTrace();
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -409,6 +417,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 return tcInfos;
 
             } catch (Exception e) {
+                cursor.close();
                 return new ArrayList<TCInfo>();
             }
         } catch (Exception e) {
@@ -430,6 +439,9 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 query.append(" district=" + district);
             } else if (state != -1) {
                 query.append(" state="+state);
+            } else {
+                // Nothing chosen: every centre.
+                query.append(" 1=1");
             }
 
             cursor = db.rawQuery(query.toString(), new String[0]);
@@ -467,6 +479,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 return tcInfos;
 
             } catch (Exception e) {
+                cursor.close();
                 return new ArrayList<TCInfo>();
             }
         } catch (Exception e) {
@@ -512,6 +525,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 return tcInfos;
 
             } catch (Exception e) {
+                cursor.close();
                 return new ArrayList<TCInfo>();
             }
         } catch (Exception e) {

@@ -52,6 +52,7 @@ public class AjaxService extends AsyncTask<String, Void, Map<Integer, String>> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
 
             List outputMaps = new Gson().fromJson(sb.toString(), ArrayList.class);
 

@@ -57,6 +57,7 @@ public class SyncingAsyncService extends AsyncTask<String, Void, List<Map<Intege
                 }
                 output.add(rows);
             }
+            reader.close();
             return output;
         } catch(Exception e) {
             Fabric.getLogger().e("error while sync", urlString, e);

@@ -4,7 +4,6 @@ import static com.zalratec.disha.locator.TestSupport.centre;
 import static com.zalratec.disha.locator.TestSupport.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -34,8 +33,10 @@ public class SQLiteConnectionHelperTest {
         assertEquals(2, helper.getAllAreasForParentAndType(2, 1).size());
         assertEquals("Varanasi", helper.getArea(102).getName());
 
-        helper.updateArea(new Area(102, "Kashi", 2, 1));
+        helper.updateArea(new Area(102, "Kashi", 2, null));
         assertEquals("Kashi", helper.getArea(102).getName());
+        assertNull(helper.getArea(102).getParent());
+        assertEquals(8, helper.getAllAreas().size());
         helper.deleteArea(new Area(102, null, null, null));
         assertEquals(7, (int) helper.getAreasCount());
         helper.deleteAllAreas();
@@ -79,6 +80,14 @@ public class SQLiteConnectionHelperTest {
         assertEquals(5, helper.getTCInfoByArea(1, 101, -1).size());
         assertEquals(6, helper.getTCInfoByArea(1, -1, -1).size());
         assertEquals(2, DataService.getTCByArea(app, -1, -1, 2001).size());
-        assertTrue(helper.getTCInfoByArea(-1, -1, -1).isEmpty());
+        assertEquals(8, helper.getTCInfoByArea(-1, -1, -1).size());
+    }
+
+    @Test
+    public void aBatchThatFailsEndsItsTransactionAndStoresNothing() {
+        helper.addArea(Arrays.asList(new Area(1, "Bihar", 1, -1), new Area(2, "Broken", 1, null)));
+        helper.addTCInfo(null);
+        helper.addArea(Collections.singletonList(new Area(3, "Goa", 1, -1)));
+        assertEquals(1, (int) new SQLiteConnectionHelper(app).getAreasCount());
     }
 }
