@@ -83,9 +83,9 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
   }
 
   /**
-   * Clears all centers first, then inserts batches of about 2000 rows on a 10-thread pool. Rows
-   * lacking latitude (column 1) or longitude (column 2) are skipped. A row that fails to parse is
-   * logged and dropped on its own.
+   * When rows arrived, clears all centers first, then inserts batches of about 2000 rows on a
+   * 10-thread pool. Rows lacking latitude (column 1) or longitude (column 2) are skipped. A row
+   * that fails to parse is logged and dropped on its own.
    */
   private void handleTCSyncing(final List<Map<Integer, Object>> output){
     SQLiteConnectionHelper helper = new SQLiteConnectionHelper(SyncDataActivity.this);
@@ -96,11 +96,11 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
     int getter = size / 2000;
     // How many getters you need?
     getter = getter + 1;
-    // Delete table
-    helper.deleteAllTCInfos();
     Integer start=0;
     Integer end=2000;
     if (output.size() > 0) {
+      // Delete table
+      helper.deleteAllTCInfos();
       class TCTask implements Runnable {
         Integer start;
         Integer end;
@@ -145,7 +145,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
         }
       }
 
-      ExecutorService executor = Executors.newFixedThreadPool(10);
+      final ExecutorService executor = Executors.newFixedThreadPool(10);
       while (getter >= -1) {
         Runnable worker = new TCTask(start, end);
         executor.submit(worker);
@@ -154,16 +154,26 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
         getter--;
       }
       executor.shutdown();
-      try {
-        // Blocks the calling thread until every batch is written, so the progress view is hidden
-        // only after all inserts end.
-        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        findViewById(R.id.myProgress).setVisibility(View.GONE);
-        TextView view = (TextView) findViewById(R.id.syncText);
-        view.setText(R.string.Synced_Text);
-      } catch (InterruptedException e) {
-        Fabric.getLogger().e("error syncing tcinfo", "error in loading tcinfo", e);
-      }
+      // The wait runs off the main thread, so the progress view is hidden only after all inserts
+      // end while the screen stays responsive.
+      new Thread(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                findViewById(R.id.myProgress).setVisibility(View.GONE);
+                TextView view = (TextView) findViewById(R.id.syncText);
+                view.setText(R.string.Synced_Text);
+              }
+            });
+          } catch (InterruptedException e) {
+            Fabric.getLogger().e("error syncing tcinfo", "error in loading tcinfo", e);
+          }
+        }
+      }).start();
     } else {
       Toast.makeText(SyncDataActivity.this, "Network issue occurred while syncing."
           , Toast.LENGTH_LONG).show();
@@ -171,7 +181,8 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
       TextView view = (TextView) findViewById(R.id.syncText);
       view.setText(R.string.Synced_Text);
     }
-    // syncTCs resets areasynctime, so this covers only the center download and insert.
+    // syncTCs resets areasynctime, so this covers only the center download and the start of the
+    // inserts.
     long areasyncrefreshtime = System.currentTimeMillis() - areasynctime;
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "TCSyncTime");
@@ -230,6 +241,8 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
           Fabric.getLogger().e("Unable to sync area", e.getMessage(), e);
         }
       }
+      // A last row that fails to parse skips the write above: what is left is written here.
+      helper.addArea(finalList);
     
       findViewById(R.id.myProgress).setVisibility(View.GONE);
       TextView view = (TextView) findViewById(R.id.syncText);
@@ -254,14 +267,14 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
 
 
   /**
-   * Reads the choices left by SyncPreferenceActivity. Both keys must be present: a missing one
-   * leaves o null and toString throws. They are removed so they apply to this run only.
+   * Reads the choices left by SyncPreferenceActivity. A missing key, as when the screen is
+   * recreated, counts as false. They are removed so they apply to this run only.
    */
   public void sync() {
       Object o = DataService.getTempData().get("isSyncAreas");
-      boolean isSyncAreas = Boolean.parseBoolean(o.toString());
+      boolean isSyncAreas = Boolean.parseBoolean(String.valueOf(o));
       o = DataService.getTempData().get("isSyncTCs");
-      isSyncTCs = Boolean.parseBoolean(o.toString());
+      isSyncTCs = Boolean.parseBoolean(String.valueOf(o));
       DataService.getTempData().remove("isSyncAreas");
       DataService.getTempData().remove("isSyncTCs");
       if (isSyncAreas) {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalratec.disha.locator.R;
+import com.zalratec.disha.locator.TestSupport;
 import com.zalratec.disha.locator.helper.SQLiteConnectionHelper;
 import com.zalratec.disha.locator.model.Area;
 import com.zalratec.disha.locator.service.DataService;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.storage.StorageHost;
@@ -106,11 +108,14 @@ public class SyncTest {
         assertEquals(View.GONE, activity.findViewById(R.id.myProgress).getVisibility());
         assertEquals(activity.getString(R.string.Synced_Text), ((TextView) activity.findViewById(R.id.syncText)).getText().toString());
         assertNull(DataService.getTempData().get("isSyncAreas"));
+        // recreated once the choice is spent: nothing is synced again
+        Robolectric.buildActivity(SyncDataActivity.class).setup();
+        assertEquals(8, (int) helper.getTCCount());
     }
 
     @Test
     public void areaRowsLoseQuotesAndCommasAndABlankParentIsMinusOne() throws Exception {
-        serve(AREAS, "code,name,type,parent", "\"1,001\",Bihar,\"1\",", "\"2,002\",Patna,2,\"1,001\"");
+        serve(AREAS, "code,name,type,parent", "\"1,001\",Bihar,\"1\",", "\"2,002\",Patna,2,\"1,001\"", "3,Broken,x,");
         sync(true, false);
 
         assertEquals(2, (int) helper.getAreasCount());
@@ -125,11 +130,22 @@ public class SyncTest {
                 "No latitude,,80.9,Somewhere,1,101,1001", "No longitude,26.8,,Somewhere,1,101,1001",
                 "Kept,26.8,80.9,Somewhere,1,101,1001");
         serve(AREAS, "code,name,type,parent", "1,Bihar,1,");
-        sync(false, true);
+        final SyncDataActivity activity = sync(false, true);
 
         assertEquals(1, (int) helper.getTCCount());
         assertEquals("Kept", helper.getAllTCInfos().get(0).getName());
         assertEquals(0, (int) helper.getAreasCount());
+
+        // rows are written off the main thread, which is free before they are all in
+        activity.findViewById(R.id.myProgress).setVisibility(View.VISIBLE);
+        activity.processFinish(Collections.<Map<Integer, Object>>singletonList(new HashMap<Integer, Object>()), "tcs");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.myProgress).getVisibility());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.myProgress).getVisibility() == View.GONE;
+            }
+        }));
     }
 
     @Test
@@ -141,8 +157,10 @@ public class SyncTest {
         assertEquals("Old", helper.getArea(99).getName());
 
         ShadowToast.reset();
+        helper.addTCInfo(Collections.singletonList(TestSupport.centre("Kept", 1, 1, 1, 101, 1001)));
         SyncDataActivity activity = sync(false, true);
         assertEquals("Network issue occurred while syncing.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) helper.getTCCount());
         assertEquals(View.GONE, activity.findViewById(R.id.myProgress).getVisibility());
     }
 }
