@@ -57,6 +57,10 @@ public class ListingTCActivity extends AppCompatActivity {
         findViewById(R.id.showOnMap).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (tcs.isEmpty()) {
+                    // The hand-off was already spent: there is no centre to show.
+                    return;
+                }
                 // The map reads these keys when it sets up. "filtered" makes it zoom to 7 around
                 // the first centre instead of 10.
                 DataService.getTempData().put("filterTCs", new Gson().toJson(tcs));

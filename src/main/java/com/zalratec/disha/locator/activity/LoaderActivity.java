@@ -40,6 +40,7 @@ public class LoaderActivity extends Activity {
                 startActivity(intent);
                 // Finishing removes the splash, so Back from the map does not return here.
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 1000);

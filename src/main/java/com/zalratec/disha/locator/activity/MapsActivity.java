@@ -118,7 +118,7 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationChanged(final Location location) {
         if (location != null) {
             DataService.setMyLocation(
                     location.getLatitude(), location.getLongitude()
@@ -129,67 +129,87 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                 DataService.getTempData().put("lat", location.getLatitude());
                 DataService.getTempData().put("long", location.getLongitude());
             }
-            Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
-            List<Address> addresses = null;
+            // The filter pending when the fix arrives is the one that takes priority below.
+            final Object filter = DataService.getTempData().get("filterTCs");
+            final Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
+            // Created on the main thread, so the matching below is posted back there.
+            final Handler handler = new Handler();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List<Address> addresses = null;
 
-            try {
-                // A blocking lookup. On IOException addresses stays null and nothing below runs.
-                addresses = geocoder.getFromLocation(
-                        location.getLatitude(),
-                        location.getLongitude(),
-                        // Get just a single address.
-                        1);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            if (addresses != null && addresses.size() > 0) {
-                Address address = addresses.get(0);
-                // The admin area is matched case-insensitively against the state names. No match
-                // leaves stateId null.
-                String state = address.getAdminArea();
-                Integer stateId = null;
-                for (Area area : DataService.getStates(this)) {
-                    if(area.getName().equalsIgnoreCase(state)){
-                        stateId = area.getId();
-                        break;
-                    }
-                }
-                // A non-blank filter takes priority over the device's state and is redrawn as it
-                // is. A parse failure is logged and this update is dropped.
-                if (DataService.getTempData().get("filterTCs") != null && !TextUtils.isEmpty(DataService.getTempData().get("filterTCs").toString().trim())) {
-                    List<com.zalratec.disha.locator.model.TCInfo> tcs;
-                    com.zalratec.disha.locator.model.TCInfo[] tcInfos;
                     try {
-                        tcInfos = new Gson().fromJson(String.valueOf(DataService.getTempData().get("filterTCs")), com.zalratec.disha.locator.model.TCInfo[].class);
-                    } catch (Exception e) {
-                        Fabric.getLogger().e("error", "", e);
-                        return;
+                        // A blocking lookup, so it runs on this thread. On IOException addresses
+                        // stays null and nothing below runs.
+                        addresses = geocoder.getFromLocation(
+                                location.getLatitude(),
+                                location.getLongitude(),
+                                // Get just a single address.
+                                1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    tcs = Arrays.asList(tcInfos);
-                    reShowMap(tcs);
-                } else {
-                    DataService.getTempData().put("lat", location.getLatitude());
-                    DataService.getTempData().put("long", location.getLongitude());
-                    // Without "filtered", the next map setup zooms to 10 instead of 7.
-                    DataService.getTempData().remove("filtered");
-                    if (stateId == null) {
-                        // The full list is loaded, but nothing is redrawn in this branch.
-                        DataService.getTcs(getApplicationContext());
-                    } else {
-                        List<com.zalratec.disha.locator.model.TCInfo> tcs = DataService.getTCByState(getApplicationContext(), stateId);
-                        // The state has no centres, so the current markers and filter stay as they
-                        // are.
-                        if (tcs.size() == 0) {
-                            return;
+                    final List<Address> found = addresses;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<Address> addresses = found;
+                            if (addresses != null && addresses.size() > 0) {
+                                Address address = addresses.get(0);
+                                // The admin area is matched case-insensitively against the state
+                                // names. No match leaves stateId null.
+                                String state = address.getAdminArea();
+                                Integer stateId = null;
+                                for (Area area : DataService.getStates(MapsActivity.this)) {
+                                    if(area.getName().equalsIgnoreCase(state)){
+                                        stateId = area.getId();
+                                        break;
+                                    }
+                                }
+                                // A non-blank filter takes priority over the device's state and is
+                                // redrawn as it is. A parse failure is logged and this update is
+                                // dropped.
+                                if (filter != null && !TextUtils.isEmpty(filter.toString().trim())) {
+                                    List<com.zalratec.disha.locator.model.TCInfo> tcs;
+                                    com.zalratec.disha.locator.model.TCInfo[] tcInfos;
+                                    try {
+                                        tcInfos = new Gson().fromJson(String.valueOf(filter), com.zalratec.disha.locator.model.TCInfo[].class);
+                                    } catch (Exception e) {
+                                        Fabric.getLogger().e("error", "", e);
+                                        return;
+                                    }
+                                    tcs = Arrays.asList(tcInfos);
+                                    reShowMap(tcs);
+                                } else {
+                                    DataService.getTempData().put("lat", location.getLatitude());
+                                    DataService.getTempData().put("long", location.getLongitude());
+                                    // Without "filtered", the next map setup zooms to 10 instead of
+                                    // 7.
+                                    DataService.getTempData().remove("filtered");
+                                    if (stateId == null) {
+                                        // The full list is loaded, but nothing is redrawn in this
+                                        // branch.
+                                        DataService.getTcs(getApplicationContext());
+                                    } else {
+                                        List<com.zalratec.disha.locator.model.TCInfo> tcs = DataService.getTCByState(getApplicationContext(), stateId);
+                                        // The state has no centres, so the current markers and
+                                        // filter stay as they are.
+                                        if (tcs.size() == 0) {
+                                            return;
+                                        }
+                                        // Storing the state's centres as the filter makes later
+                                        // updates redraw this same set instead of querying by state
+                                        // again.
+                                        DataService.getTempData().put("filterTCs", new Gson().toJson(tcs.toArray(new com.zalratec.disha.locator.model.TCInfo[0])));
+                                        reShowMap(tcs);
+                                    }
+                                }
+                            }
                         }
-                        // Storing the state's centres as the filter makes later updates redraw
-                        // this same set instead of querying by state again.
-                        DataService.getTempData().put("filterTCs", new Gson().toJson(tcs.toArray(new com.zalratec.disha.locator.model.TCInfo[0])));
-                        reShowMap(tcs);
-                    }
+                    });
                 }
-            }
+            }).start();
         }
     }
 
@@ -235,10 +255,20 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        if (lm != null) {
+        if (lm != null && lm.getBestProvider(new Criteria(), true) != null) {
             // Asks for updates at least 30000 ms and 500 m apart. Before the first permission
-            // grant lm is null, so nothing is requested.
+            // grant lm is null, and with location switched off there is no provider, so nothing
+            // is requested.
             lm.requestLocationUpdates(lm.getBestProvider(new Criteria(), true), 30000, 500, this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (lm != null) {
+            // onResume asks for the updates again.
+            lm.removeUpdates(this);
         }
     }
 
@@ -287,8 +317,8 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         List<com.zalratec.disha.locator.model.TCInfo> tcInfos = new ArrayList<>();
-        if (cm.getMarkerCollection().getMarkers().size() > 0) {
-            // Skipped when the marker collection is already empty.
+        if (!cm.getAlgorithm().getItems().isEmpty()) {
+            // Skipped when no centres are held, whether drawn alone, in clusters or not yet drawn.
             cm.clearItems();
         }
         for (int i = 0; i < tcs.size(); i++) {
@@ -307,9 +337,8 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
             tcInfos.add(tcInfo);
         }
         cm.addItems(tcInfos);
-        // Zooming in one level around the current target leaves the camera idle afterwards. cm is
-        // the camera-idle listener, so clusters are rebuilt for the new items.
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mMap.getCameraPosition().target, mMap.getCameraPosition().zoom + 1));
+        // Clusters are rebuilt for the new items where the camera stands.
+        cm.cluster();
         DataService.setTrainingCenters(tcInfos);
     }
 
@@ -372,6 +401,7 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                         }
                     }
                 });
+                executor.shutdown();
             }
         });
 
@@ -458,13 +488,17 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Creates lm, which onResume needs, and seeds the position from the last fix of the best
-     * enabled provider.
+     * Creates lm, which onResume needs, asks it for updates as onResume does, and seeds the
+     * position from the last fix of the best enabled provider.
      */
     private void getLocationBackup() {
         Criteria criteria = new Criteria();
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         String provider = lm.getBestProvider(criteria, true);
+        if (provider == null) {
+            // Location is switched off: no provider is enabled.
+            return;
+        }
         System.out.println("is provider " + provider
                 + " enabled : " + lm.isProviderEnabled(provider));
         if (ActivityCompat.checkSelfPermission(this,
@@ -476,6 +510,8 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        // The screen may already be resumed, so onResume's request can have been skipped.
+        lm.requestLocationUpdates(provider, 30000, 500, this);
         Location location = lm.getLastKnownLocation(provider);
         if (location != null) {
             // Passes through onLocationChanged so the same filtering applies. With no cached fix,
@@ -499,8 +535,8 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
         mMap = googleMap;
 
 
-        // getLocation runs before handleCMEvents creates cm. A cached fix handled here reaches
-        // reShowMap while cm is still null.
+        // getLocation runs before handleCMEvents creates cm. A cached fix handled here stores the
+        // camera position at once; its state is matched later, on the main thread, once cm exists.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
@@ -546,13 +582,15 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                     return DataService.getTcs(MapsActivity.this);
                 }
             });
+            executor.shutdown();
             // Created on the main thread, so posted redraws run there.
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     checkAndUpdateIfTaskDone(future, handler);
+                    timer.cancel();
                 }
             }, 0);
 
@@ -630,7 +668,11 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
         handler.post(new Runnable() {
             @Override
             public void run() {
-                reShowMap(result);
+                // A location fix matched meanwhile has drawn its state's centres; they stay.
+                Object filter = DataService.getTempData().get("filterTCs");
+                if (filter == null || filter.toString().isEmpty()) {
+                    reShowMap(result);
+                }
             }
         });
     }

@@ -4,6 +4,7 @@ import static com.zalratec.disha.locator.TestSupport.centre;
 import static com.zalratec.disha.locator.TestSupport.mapOf;
 import static com.zalratec.disha.locator.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,12 @@ public class ListingTCActivityTest {
             }
         }));
         assertEquals(25.49, map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(8, map.getCameraPosition().zoom, 0);
+        assertEquals(7, map.getCameraPosition().zoom, 0);
+
+        // recreated after the hand-off was spent: no centre to show, so the map is not opened
+        ListingTCActivity again = Robolectric.buildActivity(ListingTCActivity.class).setup().get();
+        shadowOf(again).clearNextStartedActivities();
+        again.findViewById(R.id.showOnMap).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -7,6 +7,7 @@ import static com.zalratec.disha.locator.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -33,6 +35,7 @@ import com.google.gson.Gson;
 import com.zalratec.disha.locator.R;
 import com.zalratec.disha.locator.TestSupport;
 import com.zalratec.disha.locator.helper.SQLiteConnectionHelper;
+import com.zalratec.disha.locator.model.Area;
 import com.zalratec.disha.locator.model.TCInfo;
 import com.zalratec.disha.locator.service.DataService;
 
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -108,8 +112,11 @@ public class MapsActivityTest {
     /** The device's geocoder: every fix lies in Rajasthan. */
     @Implements(Geocoder.class)
     public static class RajasthanGeocoder {
+        static Thread thread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            thread = Thread.currentThread();
             Address address = new Address(Locale.getDefault());
             address.setAdminArea("RAJASTHAN");
             return Collections.singletonList(address);
@@ -136,6 +143,43 @@ public class MapsActivityTest {
         assertNotNull(marker(map, "Malviya Nagar"));
         assertEquals(26.9, DataService.getLocation().latitude, 1e-9);
         assertEquals(75.8, map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
+    @Config(shadows = RajasthanGeocoder.class)
+    public void fixesArriveWhileTheMapIsShownAndReplaceCentresHeldInClusters() throws Exception {
+        List<TCInfo> centres = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            centres.add(TestSupport.centre("Lucknow " + i, 26.85 + i * 0.004, 80.94, 1, 101, 1001));
+            centres.add(TestSupport.centre("Jaipur " + i, 26.9 + i * 0.004, 75.8, 2, 201, 2001));
+        }
+        SQLiteConnectionHelper helper = new SQLiteConnectionHelper(app);
+        helper.addTCInfo(centres);
+        helper.addArea(Collections.singletonList(new Area(2, "Rajasthan", 1, -1)));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        GoogleMap map = mapOf(controller.get());
+        assertTrue(waitFor(markerCount(map, 2)));
+
+        // a fix from the updates the screen asked for: only the Jaipur cluster is left
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(26.9);
+        fix.setLongitude(75.8);
+        shadowOf(lm).simulateLocation(fix);
+        assertEquals(75.8, onlyCluster(map).getPosition().longitude, 0.01);
+        assertTrue(waitFor(markerCount(map, 1)));
+        assertNotSame(Looper.getMainLooper().getThread(), RajasthanGeocoder.thread);
+
+        controller.pause();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        // location switched off: the screen still resumes and opens
+        shadowOf(lm).setLocationEnabled(false);
+        controller.pause().resume();
+        Robolectric.buildActivity(MapsActivity.class).setup();
     }
 
     @Test
@@ -246,8 +290,7 @@ public class MapsActivityTest {
         GoogleMap map = mapOf(Robolectric.buildActivity(MapsActivity.class).setup().get());
 
         assertTrue(waitFor(markerCount(map, 2)));
-        // placed at 7, then one level in as the centres are redrawn
-        assertEquals(8, map.getCameraPosition().zoom, 0);
+        assertEquals(7, map.getCameraPosition().zoom, 0);
         assertEquals(26.82, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("", DataService.getTempData().get("filterTCs"));
 
