@@ -154,9 +154,8 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            List<Address> addresses = found;
-                            if (addresses != null && addresses.size() > 0) {
-                                Address address = addresses.get(0);
+                            if (found != null && found.size() > 0) {
+                                Address address = found.get(0);
                                 // The admin area is matched case-insensitively against the state
                                 // names. No match leaves stateId null.
                                 String state = address.getAdminArea();
