@@ -41,7 +41,7 @@ public class ListingTCActivity extends AppCompatActivity {
         }
         setTitle("Training Centres");
         ListView lv = findViewById(R.id.tcList);
-        final List<com.zalratec.disha.locator.model.TCInfo> tcs = (List<com.zalratec.disha.locator.model.TCInfo>)DataService.getTempData().get("tcList");
+        final List<TCInfo> tcs = (List<TCInfo>)DataService.getTempData().get("tcList");
         // There is no hand-off, for example after the activity is recreated, so leave at once.
         if(tcs == null){
             onBackPressed();
@@ -49,7 +49,7 @@ public class ListingTCActivity extends AppCompatActivity {
         }
         // Consumes the hand-off with an empty list, so a later recreation shows an empty list
         // instead of going back.
-        DataService.getTempData().put("tcList", new ArrayList<com.zalratec.disha.locator.model.TCInfo>());
+        DataService.getTempData().put("tcList", new ArrayList<TCInfo>());
         if(tcs.size() != 0){
             lv.setAdapter(new TrainingCenterListViewAdapter(tcs, this));
         }

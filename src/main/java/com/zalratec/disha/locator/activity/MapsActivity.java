@@ -85,7 +85,7 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Null until onMapReady; reShowMap does nothing before then.
      */
-    private ClusterManager<com.zalratec.disha.locator.model.TCInfo> cm;
+    private ClusterManager<TCInfo> cm;
     /**
      * Created only in getLocationBackup; onResume requests updates only once it exists.
      */
@@ -170,10 +170,10 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                                 // redrawn as it is. A parse failure is logged and this update is
                                 // dropped.
                                 if (filter != null && !TextUtils.isEmpty(filter.toString().trim())) {
-                                    List<com.zalratec.disha.locator.model.TCInfo> tcs;
-                                    com.zalratec.disha.locator.model.TCInfo[] tcInfos;
+                                    List<TCInfo> tcs;
+                                    TCInfo[] tcInfos;
                                     try {
-                                        tcInfos = new Gson().fromJson(String.valueOf(filter), com.zalratec.disha.locator.model.TCInfo[].class);
+                                        tcInfos = new Gson().fromJson(String.valueOf(filter), TCInfo[].class);
                                     } catch (Exception e) {
                                         Fabric.getLogger().e("error", "", e);
                                         return;
@@ -191,7 +191,7 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                                         // branch.
                                         DataService.getTcs(getApplicationContext());
                                     } else {
-                                        List<com.zalratec.disha.locator.model.TCInfo> tcs = DataService.getTCByState(getApplicationContext(), stateId);
+                                        List<TCInfo> tcs = DataService.getTCByState(getApplicationContext(), stateId);
                                         // The state has no centres, so the current markers and
                                         // filter stay as they are.
                                         if (tcs.size() == 0) {
@@ -200,7 +200,7 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                                         // Storing the state's centres as the filter makes later
                                         // updates redraw this same set instead of querying by state
                                         // again.
-                                        DataService.getTempData().put("filterTCs", new Gson().toJson(tcs.toArray(new com.zalratec.disha.locator.model.TCInfo[0])));
+                                        DataService.getTempData().put("filterTCs", new Gson().toJson(tcs.toArray(new TCInfo[0])));
                                         reShowMap(tcs);
                                     }
                                 }
@@ -280,9 +280,9 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
         String filterTCs = (String) DataService.getTempData().get("filterTCs");
         String tcClicked = (String) DataService.getTempData().get("tcClicked");
         if(tcClicked != null && !tcClicked.isEmpty()) {
-            com.zalratec.disha.locator.model.TCInfo tc;
+            TCInfo tc;
             try {
-                tc = new Gson().fromJson(tcClicked, com.zalratec.disha.locator.model.TCInfo.class);
+                tc = new Gson().fromJson(tcClicked, TCInfo.class);
             } catch (Exception e) {
                 Fabric.getLogger().e("error while resume", tcClicked, e);
                 return;
@@ -295,9 +295,9 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
         if (filterTCs != null && !filterTCs.isEmpty()) {
             // Cleared before parsing, so a malformed value is dropped rather than retried.
             DataService.getTempData().put("filterTCs", "");
-            com.zalratec.disha.locator.model.TCInfo[] tcInfos;
+            TCInfo[] tcInfos;
             try {
-                tcInfos = new Gson().fromJson(filterTCs, com.zalratec.disha.locator.model.TCInfo[].class);
+                tcInfos = new Gson().fromJson(filterTCs, TCInfo[].class);
             } catch (Exception e) {
                 Fabric.getLogger().e("error while resume", "error in reading gson", e);
                 return;
@@ -311,19 +311,19 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
      * and left out. The drawn list is also stored through DataService.setTrainingCenters. An empty
      * list leaves the map with no markers.
      */
-    private void reShowMap(List<com.zalratec.disha.locator.model.TCInfo> tcs) {
+    private void reShowMap(List<TCInfo> tcs) {
         if(cm == null){
             return;
         }
-        List<com.zalratec.disha.locator.model.TCInfo> tcInfos = new ArrayList<>();
+        List<TCInfo> tcInfos = new ArrayList<>();
         if (!cm.getAlgorithm().getItems().isEmpty()) {
             // Skipped when no centres are held, whether drawn alone, in clusters or not yet drawn.
             cm.clearItems();
         }
         for (int i = 0; i < tcs.size(); i++) {
 
-            com.zalratec.disha.locator.model.TCInfo tcInfo = tcs.get(i);
-            LatLng latLng = new LatLng(28,77);
+            TCInfo tcInfo = tcs.get(i);
+            LatLng latLng;
 
             try {
                 latLng = new LatLng(tcInfo.getLatitude(), tcInfo.getLongitude());
@@ -332,7 +332,6 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                 continue;
             }
 
-            String address = tcInfo.getAddress();
             tcInfos.add(tcInfo);
         }
         cm.addItems(tcInfos);
@@ -345,7 +344,7 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
      * Details dialog for one centre. The centre's id travels as the view id of the second child of
      * the directions row, and the click handler finds the centre again by that id.
      */
-    private void showTcData(final com.zalratec.disha.locator.model.TCInfo tcInfo) {
+    private void showTcData(final TCInfo tcInfo) {
         final Dialog d = new Dialog(MapsActivity.this);
         d.setContentView(R.layout.tc_data);
         ((TextView) d.findViewById(R.id.tcName)).setText(tcInfo.getName());
@@ -379,9 +378,9 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
                                 Toast.makeText(MapsActivity.this, "Opening Google Maps", Toast.LENGTH_LONG).show();
                             }
                         });
-                        List<com.zalratec.disha.locator.model.TCInfo> tcs = DataService.getTcs(getApplicationContext());
-                        com.zalratec.disha.locator.model.TCInfo tc = null;
-                        for (com.zalratec.disha.locator.model.TCInfo tci : tcs) {
+                        List<TCInfo> tcs = DataService.getTcs(getApplicationContext());
+                        TCInfo tc = null;
+                        for (TCInfo tci : tcs) {
                             // Ids are parsed as double and truncated, so an id rendered as "12.0"
                             // still matches view id 12.
                             if ((int) Double.parseDouble(tci.getId().toString()) != directions.getChildAt(1).getId()) continue;
@@ -575,9 +574,9 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
             // No pending filter, so all centres load off the main thread. The Timer thread waits
             // for the result and posts it back through the handler.
             ExecutorService executor = Executors.newFixedThreadPool(50);
-            final Future<List<com.zalratec.disha.locator.model.TCInfo>> future = executor.submit(new Callable<List<com.zalratec.disha.locator.model.TCInfo>>() {
+            final Future<List<TCInfo>> future = executor.submit(new Callable<List<TCInfo>>() {
                 @Override
-                public List<com.zalratec.disha.locator.model.TCInfo> call() throws Exception {
+                public List<TCInfo> call() throws Exception {
                     return DataService.getTcs(MapsActivity.this);
                 }
             });
@@ -599,21 +598,21 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
         cm.setRenderer(defaultClusterRenderer);
 
         cm.setOnClusterItemClickListener(new ClusterManager
-                .OnClusterItemClickListener<com.zalratec.disha.locator.model.TCInfo>() {
+                .OnClusterItemClickListener<TCInfo>() {
             @Override
-            public boolean onClusterItemClick(final com.zalratec.disha.locator.model.TCInfo item) {
+            public boolean onClusterItemClick(final TCInfo item) {
                 showTcData(item);
                 return true;
             }
         });
 
-        cm.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<com.zalratec.disha.locator.model.TCInfo>() {
+        cm.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<TCInfo>() {
             @Override
-            public boolean onClusterClick(Cluster<com.zalratec.disha.locator.model.TCInfo> cluster) {
+            public boolean onClusterClick(Cluster<TCInfo> cluster) {
                 // Fits the camera to the cluster with 100 px padding. At maximum zoom the cluster
                 // cannot split further, so its items open in the list screen instead.
                 LatLngBounds.Builder bld = LatLngBounds.builder();
-                for (com.zalratec.disha.locator.model.TCInfo i : cluster.getItems()) {
+                for (TCInfo i : cluster.getItems()) {
                     bld.include(i.getPosition());
                 }
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bld.build(), 100);
@@ -657,8 +656,8 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
      * Runs on the Timer thread and blocks until loading ends. On failure the empty result still
      * goes to reShowMap and clears the markers.
      */
-    private void checkAndUpdateIfTaskDone(Future<List<com.zalratec.disha.locator.model.TCInfo>> future, final Handler handler) {
-        final List<com.zalratec.disha.locator.model.TCInfo> result = new ArrayList<>();
+    private void checkAndUpdateIfTaskDone(Future<List<TCInfo>> future, final Handler handler) {
+        final List<TCInfo> result = new ArrayList<>();
         try {
             result.addAll(future.get());
         } catch (InterruptedException | ExecutionException e) {
@@ -681,15 +680,15 @@ public class MapsActivity extends AppCompatActivity implements NavigationView.On
      * Custom marker showing in maps
      */
     private class TCRenderer
-            extends DefaultClusterRenderer<com.zalratec.disha.locator.model.TCInfo> {
+            extends DefaultClusterRenderer<TCInfo> {
 
         public TCRenderer(Context context, GoogleMap map,
-                          ClusterManager<com.zalratec.disha.locator.model.TCInfo> clusterManager) {
+                          ClusterManager<TCInfo> clusterManager) {
             super(context, map, clusterManager);
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(com.zalratec.disha.locator.model.TCInfo item,
+        protected void onBeforeClusterItemRendered(TCInfo item,
                                                    MarkerOptions markerOptions) {
 
             // Every centre gets the same icon. The title and snippet come from the item.
