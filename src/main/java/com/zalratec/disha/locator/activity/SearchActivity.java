@@ -90,9 +90,9 @@ public class SearchActivity extends AppCompatActivity {
         System.arraycopy(tmp, 0, tmp, 1, statesArray.length);
         statesArray = tmp;
         statesArray[0] = "Select State";
-        districtsArray = (new ArrayList<String>()).toArray(new String[100]);
+        districtsArray = new String[100];
         districtsArray[0] = "Select District";
-        tehsilsArray = (new ArrayList<String>()).toArray(new String[100]);
+        tehsilsArray = new String[100];
         tehsilsArray[0] = "Select Tehsil";
         ArrayAdapter<String> statesSpinnerArrayAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, statesArray);
@@ -159,20 +159,20 @@ public class SearchActivity extends AppCompatActivity {
                 if (id == 0) {
                     return;
                 }
-                String selectedState = districtsArray[(int) id];
-                Integer selectedStateId = null;
+                String selectedDistrict = districtsArray[(int) id];
+                Integer selectedDistrictId = null;
                 for (Area a : districts) {
-                    if (a.getName().equalsIgnoreCase(selectedState)) {
-                        selectedStateId = a.getId();
+                    if (a.getName().equalsIgnoreCase(selectedDistrict)) {
+                        selectedDistrictId = a.getId();
                         break;
                     }
                 }
-                if (selectedStateId == null) {
+                if (selectedDistrictId == null) {
                     return;
                 }
                 handleTehsil(new ArrayList<Area>(), true);
                 SQLiteConnectionHelper helper = new SQLiteConnectionHelper(SearchActivity.this);
-                List<Area> tehsilList = helper.getAllAreasForParentAndType(3, selectedStateId);
+                List<Area> tehsilList = helper.getAllAreasForParentAndType(3, selectedDistrictId);
                 handleTehsil(tehsilList, false);
             }
 
@@ -188,15 +188,15 @@ public class SearchActivity extends AppCompatActivity {
                 if (id == 0) {
                     return;
                 }
-                String selectedState = tehsilsArray[(int) id];
-                Integer selectedStateId = null;
+                String selectedTehsil = tehsilsArray[(int) id];
+                Integer selectedTehsilId = null;
                 for (Area a : tehsils) {
-                    if (a.getName().equalsIgnoreCase(selectedState)) {
-                        selectedStateId = a.getId();
+                    if (a.getName().equalsIgnoreCase(selectedTehsil)) {
+                        selectedTehsilId = a.getId();
                         break;
                     }
                 }
-                if (selectedStateId == null) {
+                if (selectedTehsilId == null) {
                     return;
                 }
             }
@@ -318,15 +318,15 @@ public class SearchActivity extends AppCompatActivity {
         } else {
             all = DataService.getTCByArea(this, stateId, districtId, tehsilId);
         }
-        List<TCInfo> filterdTCs = new ArrayList<TCInfo>();
+        List<TCInfo> filteredTCs = new ArrayList<TCInfo>();
         // Case-insensitive substring match on the center name, using the text as typed.
         if (!name.isEmpty()) {
             for (TCInfo tc : all) {
                 if (tc.getName().toLowerCase().contains(name.toLowerCase())) {
-                    filterdTCs.add(tc);
+                    filteredTCs.add(tc);
                 }
             }
-            all = filterdTCs;
+            all = filteredTCs;
         }
 
         // The search is logged before the empty-result check, so searches with no hits are
@@ -350,7 +350,6 @@ public class SearchActivity extends AppCompatActivity {
         // "filterTCs", not as Intent extras.
         Intent data = new Intent(SearchActivity.this, ListingTCActivity.class);
         DataService.getTempData().put("tcList", all);
-        all = (List<TCInfo>) DataService.getTempData().get("tcList");
         Gson gson = new Gson();
 
         DataService.getTempData().put("filterTCs", gson.toJson(all));
