@@ -38,9 +38,9 @@ public class DataService {
         return sqLiteConnectionHelper.getTCInfoByState(stateId);
     }
 
-    public static List<TCInfo> getTCByArea(Context context, Integer stateId, Integer cityId, Integer areaId) {
+    public static List<TCInfo> getTCByArea(Context context, Integer stateId, Integer districtId, Integer tehsilId) {
         SQLiteConnectionHelper sqLiteConnectionHelper = new SQLiteConnectionHelper(context);
-        return sqLiteConnectionHelper.getTCInfoByArea(stateId, cityId, areaId);
+        return sqLiteConnectionHelper.getTCInfoByArea(stateId, districtId, tehsilId);
     }
 
 
