@@ -37,9 +37,9 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
         String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_AREAS + "(" + KEY_ID + " INTEGER," + KEY_NAME + " TEXT," + KEY_TYPE + " INTEGER," + KEY_PARENT + " INTEGER)";
         db.execSQL(CREATE_TABLE);
 
-        String CREATE_TABLE1 = "CREATE TABLE IF NOT EXISTS tcinfo (id INTEGER, name TEXT, address TEXT, latitude REAL, longitude REAL, " +
+        String CREATE_TCINFO_TABLE = "CREATE TABLE IF NOT EXISTS tcinfo (id INTEGER, name TEXT, address TEXT, latitude REAL, longitude REAL, " +
                 "state INTEGER, district INTEGER, tehsil INTEGER)";
-        db.execSQL(CREATE_TABLE1);
+        db.execSQL(CREATE_TCINFO_TABLE);
     }
 
     private void dropTable(SQLiteDatabase db, String tabName) {
@@ -99,7 +99,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
         try {
             db = this.getReadableDatabase();
             String query = "select distinct id, name, type, parent from areas where id = ?";
-            cursor = db.rawQuery(query, new String[]{ Integer.valueOf(id).toString() });
+            cursor = db.rawQuery(query, new String[]{ String.valueOf(id) });
 
             if(cursor != null) {
                 cursor.moveToFirst();
@@ -108,10 +108,10 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                 return new Area();
             }
             try {
-                Area area = new Area(Integer.valueOf(Integer.parseInt(cursor.getString(0))),
+                Area area = new Area(Integer.parseInt(cursor.getString(0)),
                         cursor.getString(1),
-                        Integer.valueOf(Integer.parseInt(cursor.getString(2))),
-                        cursor.isNull(3) ? null : Integer.valueOf(Integer.parseInt(cursor.getString(3))));
+                        Integer.parseInt(cursor.getString(2)),
+                        cursor.isNull(3) ? null : Integer.parseInt(cursor.getString(3)));
                 cursor.close();
                 db.close();
                 return area;
@@ -144,15 +144,15 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
             }
             List<Area> areas = new ArrayList<>();
             try {
-                Boolean isLast = Boolean.valueOf(false);
+                boolean isLast;
                 do {
                     // isLast is read before moving, so the last row is added before the loop
                     // stops. A single row is added exactly once.
                     isLast = cursor.isLast();
-                    areas.add(new Area(Integer.valueOf(Integer.parseInt(cursor.getString(0))),
+                    areas.add(new Area(Integer.parseInt(cursor.getString(0)),
                             cursor.getString(1),
-                            Integer.valueOf(Integer.parseInt(cursor.getString(2))),
-                            cursor.isNull(3) ? null : Integer.valueOf(Integer.parseInt(cursor.getString(3)))));
+                            Integer.parseInt(cursor.getString(2)),
+                            cursor.isNull(3) ? null : Integer.parseInt(cursor.getString(3))));
                     if (!isLast) {
                         cursor.moveToNext();
                     }
@@ -256,16 +256,10 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
         Cursor cursor;
         try {
             db = this.getReadableDatabase();
-            String tmpParent;
-            if (parent == null) {
-                tmpParent = "null";
-            } else {
-                tmpParent = parent.toString();
-            }
             // No parent is stored as SQL NULL, which "= ?" never matches.
             String query = "select distinct id,name,type,parent from areas where type = ? and "
                     + (parent == null ? "parent is null" : "parent = ?");
-            cursor = db.rawQuery(query, parent == null ? new String[]{type.toString()} : new String[]{type.toString(), tmpParent});
+            cursor = db.rawQuery(query, parent == null ? new String[]{type.toString()} : new String[]{type.toString(), parent.toString()});
             if (cursor == null) {
                 return new ArrayList<Area>();
             }
@@ -273,14 +267,14 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
             //Move to first row
             cursor.moveToFirst();
             try {
-                Boolean isLast = Boolean.valueOf(false);
+                boolean isLast;
                 do {
                     isLast = cursor.isLast();
 
-                    areas.add(new Area(Integer.valueOf(Integer.parseInt(cursor.getString(0))),
+                    areas.add(new Area(Integer.parseInt(cursor.getString(0)),
                             cursor.getString(1),
-                            Integer.valueOf(Integer.parseInt(cursor.getString(2))),
-                            cursor.isNull(3) ? null : Integer.valueOf(Integer.parseInt(cursor.getString(3)))));
+                            Integer.parseInt(cursor.getString(2)),
+                            cursor.isNull(3) ? null : Integer.parseInt(cursor.getString(3))));
                     if(!isLast) {
                         cursor.moveToNext();
                     }
@@ -308,8 +302,8 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             dropTable(db, TABLE_AREAS);
-            String query1 = "CREATE TABLE IF NOT EXISTS areas(id INTEGER,name TEXT,type INTEGER,parent INTEGER)";
-            db.execSQL(query1);
+            String createTable = "CREATE TABLE IF NOT EXISTS areas(id INTEGER,name TEXT,type INTEGER,parent INTEGER)";
+            db.execSQL(createTable);
             db.close();
         } catch (Exception e) {
             return;
@@ -323,9 +317,9 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             dropTable(db, "tcinfo");
-            String CREATE_TABLE1 = "CREATE TABLE IF NOT EXISTS tcinfo (id INTEGER, name TEXT, address TEXT, latitude REAL, longitude REAL, " +
+            String CREATE_TCINFO_TABLE = "CREATE TABLE IF NOT EXISTS tcinfo (id INTEGER, name TEXT, address TEXT, latitude REAL, longitude REAL, " +
                     "state INTEGER, district INTEGER, tehsil INTEGER)";
-            db.execSQL(CREATE_TABLE1);
+            db.execSQL(CREATE_TCINFO_TABLE);
             db.close();
         } catch (Exception e) {
             return;
@@ -389,7 +383,7 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
             }
             List<TCInfo> tcInfos = new ArrayList<>();
             try {
-                Boolean isLast = Boolean.valueOf(false);
+                boolean isLast;
                 do {
                     isLast = cursor.isLast();
                     // Column indexes follow the select list: 0 is name, 1 address, 2 latitude, 3
@@ -397,12 +391,12 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
                     // must keep this order.
                     tcInfos.add(new TCInfo(cursor.getString(0),
                             cursor.getString(1),
-                            Double.valueOf(cursor.getDouble(2)),
-                            Double.valueOf(cursor.getDouble(3)),
-                            Integer.valueOf(cursor.getInt(4)),
-                            Integer.valueOf(cursor.getInt(5)),
-                            Integer.valueOf(cursor.getInt(6)),
-                            Integer.valueOf(cursor.getInt(7))));
+                            cursor.getDouble(2),
+                            cursor.getDouble(3),
+                            cursor.getInt(4),
+                            cursor.getInt(5),
+                            cursor.getInt(6),
+                            cursor.getInt(7)));
                     if(!isLast) {
                         cursor.moveToNext();
                     }
@@ -454,17 +448,17 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
             }
             List<TCInfo> tcInfos = new ArrayList<>();
             try {
-                Boolean isLast = Boolean.valueOf(false);
+                boolean isLast;
                 do {
                     isLast = cursor.isLast();
                     tcInfos.add(new TCInfo(cursor.getString(0),
                             cursor.getString(1),
-                            Double.valueOf(cursor.getDouble(2)),
-                            Double.valueOf(cursor.getDouble(3)),
-                            Integer.valueOf(cursor.getInt(4)),
-                            Integer.valueOf(cursor.getInt(5)),
-                            Integer.valueOf(cursor.getInt(6)),
-                            Integer.valueOf(cursor.getInt(7))));
+                            cursor.getDouble(2),
+                            cursor.getDouble(3),
+                            cursor.getInt(4),
+                            cursor.getInt(5),
+                            cursor.getInt(6),
+                            cursor.getInt(7)));
                     if(!isLast) {
                         cursor.moveToNext();
                     }
@@ -502,17 +496,17 @@ public class SQLiteConnectionHelper extends SQLiteOpenHelper {
             }
             List<TCInfo> tcInfos = new ArrayList<>();
             try {
-                Boolean isLast = Boolean.valueOf(false);
+                boolean isLast;
                 do {
                     isLast = cursor.isLast();
                     tcInfos.add(new TCInfo(cursor.getString(0),
                             cursor.getString(1),
-                            Double.valueOf(cursor.getDouble(2)),
-                            Double.valueOf(cursor.getDouble(3)),
-                            Integer.valueOf(cursor.getInt(4)),
-                            Integer.valueOf(cursor.getInt(5)),
-                            Integer.valueOf(cursor.getInt(6)),
-                            Integer.valueOf(cursor.getInt(7))));
+                            cursor.getDouble(2),
+                            cursor.getDouble(3),
+                            cursor.getInt(4),
+                            cursor.getInt(5),
+                            cursor.getInt(6),
+                            cursor.getInt(7)));
                     if(!isLast) {
                         cursor.moveToNext();
                     }

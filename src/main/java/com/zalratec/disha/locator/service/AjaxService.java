@@ -63,7 +63,7 @@ public class AjaxService extends AsyncTask<String, Void, Map<Integer, String>> {
                 // The id goes through String and double before becoming an int, so 12.0 becomes 12
                 // and 3.7 becomes 3. A later duplicate id overwrites the earlier name. A missing
                 // id fails to parse and empties the whole result.
-                output.put(Double.valueOf(Double.parseDouble(String.valueOf(outputMapTyped.get("id")))).intValue(), String.valueOf(outputMapTyped.get("name")));
+                output.put((int) Double.parseDouble(String.valueOf(outputMapTyped.get("id"))), String.valueOf(outputMapTyped.get("name")));
             }
             return output;
         } catch(Exception e) {
