@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalratec.disha.locator.BuildConfig;
 import com.zalratec.disha.locator.R;
 import com.zalratec.disha.locator.helper.SQLiteConnectionHelper;
 import com.zalratec.disha.locator.model.Area;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class SyncDataActivity extends AppCompatActivity implements SyncAjaxResponseHandler {
 
 
-  private long areasynctime;
+  private long syncStartTime;
   private FirebaseAnalytics mFirebaseAnalytics;
 
   @Override
@@ -74,8 +75,8 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
   }
 
   private void syncAreas(){
-    areasynctime = System.currentTimeMillis();
-    String url = "https://storage.example/documents/area-master/AREA_DATA.csv";
+    syncStartTime = System.currentTimeMillis();
+    String url = BuildConfig.AREA_CSV_URL;
     SyncingAsyncService syncingAsyncService = new SyncingAsyncService();
     syncingAsyncService.delegate = this;
     syncingAsyncService.forWho = "areas";
@@ -90,12 +91,12 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
   private void handleTCSyncing(final List<Map<Integer, Object>> output){
     SQLiteConnectionHelper helper = new SQLiteConnectionHelper(SyncDataActivity.this);
     int size = output.size();
-    // The loop below runs down to -1, so it submits getter + 2 tasks. With 4500 rows, getter = 2 +
+    // The loop below runs down to -1, so it submits batches + 2 tasks. With 4500 rows, batches = 2 +
     // 1 = 3, giving 5 tasks over 0–2000, 2001–4001, 4002–6002 and so on; tasks past the end find
     // no rows.
-    int getter = size / 2000;
-    // How many getters you need?
-    getter = getter + 1;
+    int batches = size / 2000;
+    // How many batches you need?
+    batches = batches + 1;
     Integer start=0;
     Integer end=2000;
     if (output.size() > 0) {
@@ -116,8 +117,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
           // Both bounds are inclusive, and the next task starts at end + 1, so the ranges never
           // overlap.
           for (int i = start; (i <= end) && (output.size() > i); i++) {
-            int lastColumn = 2;
-            if (output.get(i).get(lastColumn) == null || output.get(i).get(lastColumn).toString().isEmpty() || output.get(i).get(1) == null || output.get(i).get(1).toString().isEmpty()) {
+            if (output.get(i).get(2) == null || output.get(i).get(2).toString().isEmpty() || output.get(i).get(1) == null || output.get(i).get(1).toString().isEmpty()) {
               continue;
             }
             try {
@@ -133,9 +133,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
               tcInfo.setState(Integer.parseInt(output.get(i).get(4).toString()));
               tcInfo.setDistrict(Integer.parseInt(output.get(i).get(5).toString()));
               tcInfo.setTehsil(Integer.parseInt(output.get(i).get(6).toString()));
-              if (i < output.size()) {
-                tcInfoList.add(tcInfo);
-              }
+              tcInfoList.add(tcInfo);
             } catch (Exception e) {
               Fabric.getLogger().e("error syncing tcinfo", "error in loading tcinfo", e);
             }
@@ -146,12 +144,12 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
       }
 
       final ExecutorService executor = Executors.newFixedThreadPool(10);
-      while (getter >= -1) {
+      while (batches >= -1) {
         Runnable worker = new TCTask(start, end);
         executor.submit(worker);
         start = end + 1;
         end = start + 2000;
-        getter--;
+        batches--;
       }
       executor.shutdown();
       // The wait runs off the main thread, so the progress view is hidden only after all inserts
@@ -181,22 +179,22 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
       TextView view = (TextView) findViewById(R.id.syncText);
       view.setText(R.string.Synced_Text);
     }
-    // syncTCs resets areasynctime, so this covers only the center download and the start of the
+    // syncTCs resets syncStartTime, so this covers only the center download and the start of the
     // inserts.
-    long areasyncrefreshtime = System.currentTimeMillis() - areasynctime;
+    long syncTime = System.currentTimeMillis() - syncStartTime;
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "TCSyncTime");
-    params.putLong(FirebaseAnalytics.Param.VALUE, areasyncrefreshtime);
+    params.putLong(FirebaseAnalytics.Param.VALUE, syncTime);
 
     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, params);
   }
 
   private  void syncTCs(){
-    areasynctime = System.currentTimeMillis();
+    syncStartTime = System.currentTimeMillis();
     SyncingAsyncService syncingAsyncService = new SyncingAsyncService();
     syncingAsyncService.delegate = this;
     syncingAsyncService.forWho = "tcs";
-    String url = "https://storage.example/documents/tclocatorsheet";
+    String url = BuildConfig.TC_CSV_URL;
     syncingAsyncService.execute(url);
   }
 
@@ -253,10 +251,10 @@ public class SyncDataActivity extends AppCompatActivity implements SyncAjaxRespo
     }
 
     helper.close();
-    long areasyncrefreshtime = System.currentTimeMillis() - areasynctime;
+    long syncTime = System.currentTimeMillis() - syncStartTime;
     Bundle params = new Bundle();
     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "AreaSyncTime");
-    params.putLong(FirebaseAnalytics.Param.VALUE, areasyncrefreshtime);
+    params.putLong(FirebaseAnalytics.Param.VALUE, syncTime);
  
     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.UNLOCK_ACHIEVEMENT, params);
     // Center sync, if chosen, starts only after areas are stored.
