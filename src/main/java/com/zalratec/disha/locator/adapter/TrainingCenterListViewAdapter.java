@@ -19,7 +19,6 @@ import com.zalratec.disha.locator.service.DataService;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -101,11 +100,9 @@ public class TrainingCenterListViewAdapter extends ArrayAdapter<TCInfo> {
                                       public void onClick(View view) {
                                           TCInfo tcClicked = null;
                                           // Get training center info
-                                          Iterator it = aData.iterator();
                                           // The first centre in aData whose id equals the view id
                                           // wins. If none matches, the click does nothing.
-                                          while (it.hasNext()) {
-                                              TCInfo tc = (TCInfo) it.next();
+                                          for (TCInfo tc : aData) {
                                               if (tc.getId() == view.getId()) {
                                                   tcClicked = tc;
                                                   break;
